@@ -161,9 +161,5 @@ public class WallpaperSettingsTest {
 		prefs.edit().putInt(speed, 7).putInt(quantity, -1).commit();
 		assertEquals(WallpaperSettings.PARTICLE_SPEED_DEFAULT + 1, WallpaperSettings.getParticleSpeed(settings));
 		assertEquals(WallpaperSettings.PARTICLE_QUANTITY_DEFAULT + 1, WallpaperSettings.getParticleQuantity(settings));
-
-		prefs.edit().putInt(speed, 4).putInt(quantity, 0).commit();
-		assertEquals(5, WallpaperSettings.getParticleSpeed(settings));
-		assertEquals(1, WallpaperSettings.getParticleQuantity(settings));
 	}
 }

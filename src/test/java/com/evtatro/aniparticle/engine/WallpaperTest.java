@@ -99,7 +99,7 @@ public class WallpaperTest {
 		assertTrue(burst > 100);
 		// Beyond the burst only the stars light the screen.
 		assertTrue(litBeyond(100) > 0);
-		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test
