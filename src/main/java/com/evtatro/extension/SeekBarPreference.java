@@ -79,12 +79,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
 
-		if (positiveResult) {
-			// Stored before the change listener runs: WallpaperSettings' listeners set the
-			// summary from the stored value.
-			mValue = mSeekBar.getProgress();
-			persistInt(mValue);
-			callChangeListener(mValue);
+		int value = mSeekBar.getProgress();
+		if (positiveResult && callChangeListener(value)) {
+			mValue = value;
+			persistInt(value);
 		}
 	}
 }

@@ -105,6 +105,7 @@ public class Wallpaper extends WallpaperService {
 
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(mDrawFrameRunnable);
 		}
 

@@ -120,7 +120,7 @@ public class WallpaperSettings extends PreferenceActivity {
 								SeekBarPreference lp = (SeekBarPreference) preference;
 								// The summary shows the value after the offset is added, as the
 								// engine sees it.
-								lp.setSummary(Integer.toString(getParticleSpeed(WallpaperSettings.this)));
+								lp.setSummary(Integer.toString((Integer) newValue + PARTICLE_SPEED_OFFSET));
 							}
 
 							return true;
@@ -139,7 +139,7 @@ public class WallpaperSettings extends PreferenceActivity {
 
 							if (preference != null) {
 								SeekBarPreference lp = (SeekBarPreference) preference;
-								lp.setSummary(Integer.toString(getParticleQuantity(WallpaperSettings.this)));
+								lp.setSummary(Integer.toString((Integer) newValue + PARTICLE_QUANTITY_OFFSET));
 							}
 
 							return true;
