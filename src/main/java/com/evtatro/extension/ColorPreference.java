@@ -42,7 +42,7 @@ public class ColorPreference extends DialogPreference {
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
-		mColorSelection = (ColorSelectionView) view.findViewById(R.id.color_selection);
+		mColorSelection = view.findViewById(R.id.color_selection);
 		mColorSelection.setColor(mColor);
 	}
 

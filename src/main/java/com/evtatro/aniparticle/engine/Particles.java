@@ -69,29 +69,29 @@ public class Particles {
 			// calc base color
 
 			baseColorR = 32.0f + 223.0f * ((float) Math.cos(phaseR + 0.00017f
-					* (float) elapsedTime)
+					* elapsedTime)
 					* 0.5f + 0.5f);
 			// Each cosine is mapped from -1..1 to 0..1, so every channel stays in 32..255. G
 			// subtracts its phase where R and B add it.
 			baseColorG = 32.0f + 223.0f * ((float) Math.cos(0.00027f
-					* (float) elapsedTime - phaseG)
+					* elapsedTime - phaseG)
 					* 0.5f + 0.5f);
 			baseColorB = 32.0f + 223.0f * ((float) Math.cos(phaseB + 0.00035f
-					* (float) elapsedTime)
+					* elapsedTime)
 					* 0.5f + 0.5f);
 		}
 
 		public void setBaseColor(int r, int g, int b) {
-			baseColorR = (float) r;
-			baseColorG = (float) g;
-			baseColorB = (float) b;
+			baseColorR = r;
+			baseColorG = g;
+			baseColorB = b;
 		}
 		
 		public void setBaseColor(int color) {
 			// Only the low 24 bits are used, so any alpha byte in color is ignored.
-			baseColorR = (float)( (color & 0xFF0000) >> 16);
-			baseColorG = (float) ((color & 0xFF00) >> 8);
-			baseColorB = (float) (color & 0xFF);
+			baseColorR = (color & 0xFF0000) >> 16;
+			baseColorG = (color & 0xFF00) >> 8;
+			baseColorB = color & 0xFF;
 		}
 
 		/**

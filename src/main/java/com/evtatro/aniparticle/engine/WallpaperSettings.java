@@ -117,10 +117,9 @@ public class WallpaperSettings extends PreferenceActivity {
 						public boolean onPreferenceChange(Preference preference, Object newValue) {
 
 							if (preference != null) {
-								SeekBarPreference lp = (SeekBarPreference) preference;
 								// The summary shows the value after the offset is added, as the
 								// engine sees it.
-								lp.setSummary(Integer.toString((Integer) newValue + PARTICLE_SPEED_OFFSET));
+								preference.setSummary(Integer.toString((Integer) newValue + PARTICLE_SPEED_OFFSET));
 							}
 
 							return true;
@@ -138,8 +137,7 @@ public class WallpaperSettings extends PreferenceActivity {
 						public boolean onPreferenceChange(Preference preference, Object newValue) {
 
 							if (preference != null) {
-								SeekBarPreference lp = (SeekBarPreference) preference;
-								lp.setSummary(Integer.toString((Integer) newValue + PARTICLE_QUANTITY_OFFSET));
+								preference.setSummary(Integer.toString((Integer) newValue + PARTICLE_QUANTITY_OFFSET));
 							}
 
 							return true;
@@ -168,7 +166,7 @@ public class WallpaperSettings extends PreferenceActivity {
 			}
 		}
 
-		mPreferenceInfo = (Preference) findPreference(context.getString(R.string.preference_info));
+		mPreferenceInfo = findPreference(context.getString(R.string.preference_info));
 		if (mPreferenceInfo != null) {
 			mPreferenceInfo.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.evtatro.aniparticle.nova.R;
@@ -27,11 +26,11 @@ public class aniParticle extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info);
 
-		TextView tv = (TextView) findViewById(R.id.info_manual);
+		TextView tv = findViewById(R.id.info_manual);
 		int color = tv.getTextColors().getDefaultColor();
 		tv.setTextColor(color);
 
-		((Button) findViewById(R.id.info_done)).setOnClickListener(this);
+		findViewById(R.id.info_done).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {

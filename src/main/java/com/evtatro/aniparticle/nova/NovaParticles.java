@@ -109,7 +109,7 @@ public class NovaParticles extends Particles {
                 float theta=(float)Math.random()*(float)Math.PI*2;
                 float phi = (float)Math.random()*(float)Math.PI;
                 float a = 0.4f + 0.4f*(float) Math.random();
-                a*=(float)WallpaperSettings.mParticleSpeed;
+                a*=WallpaperSettings.mParticleSpeed;
                 // theta picks the heading and sin(phi) scales the length into 0..1. The resulting
                 // speed ranges from 0 up to a.
                 float vx = (float)Math.sin(phi) * (float)Math.cos(theta);
