@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -204,10 +203,6 @@ public class Wallpaper extends WallpaperService {
 		void drawFrame() {
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = null;
-
-			Rect surfaceFrame = holder.getSurfaceFrame();
-			float width = surfaceFrame.width();
-			float height = surfaceFrame.height();
 
 			try {
 				c = holder.lockCanvas();

@@ -66,7 +66,6 @@ public class NovaParticles extends Particles {
         // x and y are offsets from the screen centre.
         float _x = x+displayWidth/2.0f;
         float _y = y+displayHeight/2.0f;
-        int particleColor = color;
 		NovaParticle p = (NovaParticle) fetchParticleFromRecycleBin();
 		if (p != null) {
 			p.resetPosition(_x, _y);
@@ -75,7 +74,7 @@ public class NovaParticles extends Particles {
 			p = new NovaParticle(_x, _y);
 		}
 
-        p.color = particleColor;
+        p.color = color;
         addToStageList(p);
 
         p.vel.x = vx;
@@ -142,10 +141,8 @@ public class NovaParticles extends Particles {
 			}
         }
 
-		int after = updateParticles();
-
         // return particle num
-		return after;
+		return updateParticles();
 	}
 
 	@Override
