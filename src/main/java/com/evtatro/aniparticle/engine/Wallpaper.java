@@ -46,7 +46,7 @@ public class Wallpaper extends WallpaperService {
 
 		WallpaperEngine() {
 			// Load the shared prefs and get ready to respond to changes.
-			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// Loads the stored settings once at start-up, before any change event arrives.
 			onSharedPreferenceChanged(mPrefs, null);

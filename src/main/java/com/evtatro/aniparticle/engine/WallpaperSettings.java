@@ -183,7 +183,7 @@ public class WallpaperSettings extends PreferenceActivity {
 	}
 	
 	public static int getParticleSpeed(Context context) {
-		SharedPreferences sp 	 = context.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0); 
+		SharedPreferences sp 	 = context.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE); 
 		int particleSpeed 		 = sp.getInt(context.getString(R.string.preference_particle_speed), PARTICLE_SPEED_DEFAULT);
 
 		// An out-of-range stored value falls back to the default before the offset is added, so a
@@ -198,7 +198,7 @@ public class WallpaperSettings extends PreferenceActivity {
 	}
 	
 	public static int getParticleQuantity(Context context) {
-		SharedPreferences sp 	 = context.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0); 
+		SharedPreferences sp 	 = context.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE); 
 		int particleQuantity 	 = sp.getInt(context.getString(R.string.preference_particle_quantity), PARTICLE_QUANTITY_DEFAULT);
 
 		// Same rule as speed: a stored 9 becomes 0, then returns 1.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -42,7 +43,7 @@ public class WallpaperSettingsTest {
 		// The running engine listens on the settings file and refreshes WallpaperSettings' statics.
 		engine = Robolectric.setupService(Wallpaper.class).onCreateEngine();
 		settings = Robolectric.setupActivity(WallpaperSettings.class);
-		prefs = settings.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0);
+		prefs = settings.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private Preference preference(int key) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -46,12 +47,12 @@ public class WallpaperTest {
 	}
 
 	private void save(int key, int value) {
-		service.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0).edit()
+		service.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putInt(service.getString(key), value).commit();
 	}
 
 	private void save(int key, boolean value) {
-		service.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0).edit()
+		service.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(service.getString(key), value).commit();
 	}
 
